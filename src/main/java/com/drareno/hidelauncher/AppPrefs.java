@@ -321,6 +321,11 @@ public class AppPrefs {
         return time > 30 * 60 * 1000;
     }
 
+    public static boolean isWeatherAutoUpdate() {
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPref.getBoolean("isWeatherAutoUpdate", true);
+    }
+
     public static boolean isStatusBarEnabled() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPref.getBoolean("isStatusBarEnabled", false);

@@ -39,6 +39,7 @@ public class GuideOverlay {
     public static void show(Context context){
         // Builds the view and shows LockGuard only; animate() attaches the overlay.
         active =true;
+        shown=false;
         GuideOverlay.context=context;
         windowManager = (WindowManager)GuideOverlay.context.getSystemService("window");
         layoutParams=new WindowManager.LayoutParams();
@@ -81,7 +82,7 @@ public class GuideOverlay {
         LockGuard.show(GuideOverlay.context);
     }
     /**
-     * Runs at most once, because shown is never reset. Three texts follow at 0.5, 1 and 1.5 s, and
+     * Runs once for each show(), which resets shown. Three texts follow at 0.5, 1 and 1.5 s, and
      * the next button appears at 2 s.
      */
     public static void animate(){

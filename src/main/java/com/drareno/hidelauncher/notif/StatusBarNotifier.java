@@ -107,8 +107,8 @@ public class StatusBarNotifier {
 		slideDownAnim.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// currentMsgView is the most recently pushed view, which is not always the queue
-				// head.
+				// The queue head is the view now on screen; later pushes wait behind it.
+				currentMsgView = (StatusBarMsgView) pendingViews.peek();
 				if (currentMsgView != null) {
 					lineCount = currentMsgView.messageText.getLineCount();
 				}
@@ -307,7 +307,6 @@ public class StatusBarNotifier {
 		if(enabled) {
 			pendingViews.add(msgView);
 			statusBar.messageContainer.addView(msgView);
-			currentMsgView = msgView;
 			if(idle) {
 				slideDownAnim.start();
 				idle = false;
@@ -322,8 +321,7 @@ public class StatusBarNotifier {
 			if(!marqueeActive) {
 				pendingViews.add(msgView);
 				statusBar.messageContainer.addView(msgView);
-				currentMsgView = msgView;
-			}
+				}
 			
 			// One hold cycle per 37 characters, rounded up: 80 characters give ceil(2.16) = 3
 			// cycles.

@@ -17,6 +17,7 @@ public class TelephoneStatusbarView extends FrameLayout {
     private Chronometer chronometer;
     public TelephoneStatusbarView(Context context) {
         super(context);
+        initView(context);
     }
 
     /**
