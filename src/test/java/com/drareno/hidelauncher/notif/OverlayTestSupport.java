@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** The overlays keep their state in statics, which outlive one test's application. */
-class OverlayTestSupport {
+public class OverlayTestSupport {
 
     static void resetOverlays() throws Exception {
         for (Class<?> cls : new Class<?>[] { StatusBarNotifier.class, StatusBarController.class, StatusBarBackgroundController.class,
@@ -44,7 +44,7 @@ class OverlayTestSupport {
     }
 
     /** Runs the main looper's tasks one by one up to millis from now, so chained animators keep real time. */
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
         for (Duration next = looper.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end;
