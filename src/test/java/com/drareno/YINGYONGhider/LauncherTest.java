@@ -1,5 +1,6 @@
 package com.drareno.YINGYONGhider;
 
+import static com.drareno.hidelauncher.notif.OverlayTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
@@ -43,10 +43,6 @@ public class LauncherTest {
 
     private static ListView widgetList(ChoseWidgetActivity chooser) {
         return (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static MotionEvent touch(int action) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
     }
 
     @Test
@@ -111,16 +107,16 @@ public class LauncherTest {
         DragLayer dragLayer = launcher.getDragLayer();
         long timeout = ViewConfiguration.getLongPressTimeout();
 
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(timeout - 50));
         assertEquals(0, longClicks.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, longClicks.get());
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
 
         // A press released before the timeout performs nothing
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * timeout));
         assertEquals(1, longClicks.get());
     }
@@ -130,12 +126,12 @@ public class LauncherTest {
         Launcher launcher = Robolectric.setupActivity(Launcher.class);
         DragLayer dragLayer = launcher.getDragLayer();
         AtomicInteger completes = new AtomicInteger();
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         dragLayer.setTouchCompleteListener(completes::incrementAndGet);
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 10));
         assertEquals(0, completes.get());
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
-        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 10, 10));
+        dragLayer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(1, completes.get());
     }
 }

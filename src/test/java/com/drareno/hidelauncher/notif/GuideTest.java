@@ -1,6 +1,9 @@
 package com.drareno.hidelauncher.notif;
 
 import static com.drareno.hidelauncher.notif.OverlayTestSupport.idleFor;
+import static com.drareno.hidelauncher.notif.OverlayTestSupport.setTopActivity;
+import static com.drareno.hidelauncher.notif.OverlayTestSupport.touch;
+import static com.drareno.hidelauncher.notif.OverlayTestSupport.windowView;
 import static com.drareno.hidelauncher.notif.OverlayTestSupport.windowViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,38 +25,17 @@ import android.widget.TextView;
 import com.drareno.YINGYONGhider.R;
 import com.drareno.hidelauncher.lock.LockGuard;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private int bar;
-
-    @Before
-    public void setUp() throws Exception {
-        OverlayTestSupport.resetOverlays();
-        bar = StatusBarNotifier.getStatusBarHeight(app);
-    }
-
-    private static <T extends View> T windowView(Class<T> type) {
-        for (View view : windowViews()) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        return null;
-    }
+public class GuideTest extends OverlayTestSupport {
 
     private static View windowViewHolding(int id) {
         for (View view : windowViews()) {
@@ -72,16 +51,6 @@ public class GuideTest {
         return Arrays.asList(((TextView) switcher.getChildAt(0)).getText().toString(), ((TextView) switcher.getChildAt(1)).getText().toString());
     }
 
-    private static void touch(View view, int action, int x, int y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
-    private void setTopActivity(String cls) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("android", cls);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
     @Test
     public void widthScreenDragsCoverAndSaveStoresAndMovesLiveBar() {
         StatusBarController.start(app);
@@ -93,18 +62,18 @@ public class GuideTest {
         assertEquals(6, shadowOf(nm).size());
 
         // Touches on the bar itself are not taken; below it the nearer edge follows the finger
-        touch(setting, MotionEvent.ACTION_DOWN, 5, bar / 2);
+        setting.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, bar / 2));
         assertEquals(0, setting.getLeftMargin());
-        touch(setting, MotionEvent.ACTION_DOWN, 5, 2 * bar);
-        touch(setting, MotionEvent.ACTION_MOVE, 30, 2 * bar);
-        touch(setting, MotionEvent.ACTION_DOWN, 315, 2 * bar);
-        touch(setting, MotionEvent.ACTION_MOVE, 300, 2 * bar);
+        setting.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 2 * bar));
+        setting.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 2 * bar));
+        setting.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 315, 2 * bar));
+        setting.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 2 * bar));
         assertEquals(30, setting.getLeftMargin());
         assertEquals(270, setting.getStatusBarWidth());
         // The right edge never passes the left one
-        touch(setting, MotionEvent.ACTION_MOVE, 10, 2 * bar);
+        setting.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 2 * bar));
         assertEquals(0, setting.getStatusBarWidth());
-        touch(setting, MotionEvent.ACTION_MOVE, 300, 2 * bar);
+        setting.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 2 * bar));
 
         controller.get().findViewById(R.id.save).performClick();
         assertEquals(30, PreferenceManager.getDefaultSharedPreferences(app).getInt("statusBarLeft", -1));
@@ -186,7 +155,7 @@ public class GuideTest {
         recentApps.layout(10, 100, 110, 150);
         View sysRecentApps = new View(app);
         sysRecentApps.layout(200, 400, 240, 440);
-        setTopActivity("com.android.internal.app.ResolverActivity");
+        setTopActivity(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
         com.drareno.hidelauncher.GuideOverlay.watchResolver(app, "Launcher", recentApps, null, sysRecentApps);
         View overlay = null;
         for (int i = 0; i < 60 && overlay == null; i++) {
@@ -206,7 +175,7 @@ public class GuideTest {
         FrameLayout.LayoutParams step2 = (FrameLayout.LayoutParams) overlay.findViewById(R.id.guide_step2_view).getLayoutParams();
         assertEquals(40, step2.width);
 
-        setTopActivity("com.example.Home");
+        setTopActivity(new ComponentName("com.example", "com.example.Home"));
         for (int i = 0; i < 60 && windowViewHolding(R.id.guide_step1_view) != null; i++) {
             Thread.sleep(50);
             idleFor(20);

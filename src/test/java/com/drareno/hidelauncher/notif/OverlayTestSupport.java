@@ -2,13 +2,18 @@ package com.drareno.hidelauncher.notif;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.drareno.hidelauncher.lock.LockGuard;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,12 +23,17 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
-/** The overlays keep their state in statics, which outlive one test's application. */
-public class OverlayTestSupport {
+/** Base of the overlay tests. The overlays keep their state in statics, which outlive one test's application. */
+public abstract class OverlayTestSupport {
 
-    static void resetOverlays() throws Exception {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected int bar;
+
+    @Before
+    public void resetOverlays() throws Exception {
         for (Class<?> cls : new Class<?>[] { StatusBarNotifier.class, StatusBarController.class, StatusBarBackgroundController.class,
                 FullscreenDetector.class, StatusBarView.class, GuideOverlay.class, LockGuard.class,
                 com.drareno.hidelauncher.GuideOverlay.class }) {
@@ -36,6 +46,27 @@ public class OverlayTestSupport {
             }
         }
         StatusBarView.handler = null;
+        bar = StatusBarNotifier.getStatusBarHeight(app);
+    }
+
+    static <T extends View> T windowView(Class<T> type) {
+        for (View view : windowViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    static void setTopActivity(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    public static MotionEvent touch(int action, int x, int y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
     static List<View> windowViews() {

@@ -1,15 +1,15 @@
 package com.drareno.hidelauncher.notif;
 
 import static com.drareno.hidelauncher.notif.OverlayTestSupport.idleFor;
+import static com.drareno.hidelauncher.notif.OverlayTestSupport.setTopActivity;
+import static com.drareno.hidelauncher.notif.OverlayTestSupport.windowView;
 import static com.drareno.hidelauncher.notif.OverlayTestSupport.windowViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,39 +31,22 @@ import com.drareno.YINGYONGhider.Launcher;
 import com.drareno.hidelauncher.AppPrefs;
 import com.drareno.hidelauncher.lock.LockGuard;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatusBarTest {
+public class StatusBarTest extends OverlayTestSupport {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private int bar;
-
-    @Before
-    public void setUp() throws Exception {
-        OverlayTestSupport.resetOverlays();
-        bar = StatusBarNotifier.getStatusBarHeight(app);
-    }
-
-    private View backgroundView() {
-        for (View view : windowViews()) {
-            if (view instanceof StatusBarBackgroundView) {
-                return view;
-            }
-        }
-        return null;
+    private static void setTopApp(String pkg) {
+        setTopActivity(new ComponentName(pkg, pkg + ".Main"));
     }
 
     private ViewGroup container() {
@@ -76,12 +59,12 @@ public class StatusBarTest {
         Launcher launcher = Robolectric.setupActivity(Launcher.class);
         idleFor(10);
         assertTrue(windowViews().contains(StatusBarNotifier.statusBar));
-        assertTrue(backgroundView() != null);
+        assertTrue(windowView(StatusBarBackgroundView.class) != null);
         assertEquals(TopActivityListenerService.class.getName(), shadowOf(launcher).getNextStartedService().getComponent().getClassName());
 
         StatusBarController.stop(app);
         assertFalse(windowViews().contains(StatusBarNotifier.statusBar));
-        assertTrue(backgroundView() == null);
+        assertTrue(windowView(StatusBarBackgroundView.class) == null);
     }
 
     @Test
@@ -211,7 +194,7 @@ public class StatusBarTest {
         View detector = windowViews().get(windowViews().size() - 1);
         assertEquals(1, detector.getWidth());
         assertEquals(View.INVISIBLE, container().getVisibility());
-        assertEquals(View.INVISIBLE, backgroundView().getVisibility());
+        assertEquals(View.INVISIBLE, windowView(StatusBarBackgroundView.class).getVisibility());
 
         // The system bar is back, so the window is shorter
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) detector.getLayoutParams();
@@ -219,14 +202,8 @@ public class StatusBarTest {
         ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(detector, lp);
         idleFor(100);
         assertEquals(View.VISIBLE, container().getVisibility());
-        assertEquals(View.VISIBLE, backgroundView().getVisibility());
+        assertEquals(View.VISIBLE, windowView(StatusBarBackgroundView.class).getVisibility());
         assertFalse(FullscreenDetector.fullscreen);
-    }
-
-    private void setTopApp(String pkg) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.drareno.hidelauncher.view;
 
 import static com.drareno.hidelauncher.notif.OverlayTestSupport.idleFor;
+import static com.drareno.hidelauncher.notif.OverlayTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class ViewsTest {
         view.layout(0, 0, width, height);
     }
 
-    private static MotionEvent touch(int action) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 200, 200, 0);
-    }
-
     @Test
     public void callTimerCountsFromZeroAndHides() {
         TelephoneStatusbarView bar = new TelephoneStatusbarView(app);
@@ -72,7 +69,7 @@ public class ViewsTest {
         layout(bubble, 400, 400);
         AtomicInteger clicks = new AtomicInteger();
         bubble.setOnClickListener(v -> clicks.incrementAndGet());
-        assertFalse(bubble.onTouchEvent(touch(MotionEvent.ACTION_DOWN)));
+        assertFalse(bubble.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 200)));
 
         bubble.startTicker();
         idleFor(600);
@@ -82,9 +79,9 @@ public class ViewsTest {
         assertEquals(1f, dot.getScaleX(), 0.01f);
         assertTrue(bubble.progress <= 50);
 
-        assertTrue(bubble.onTouchEvent(touch(MotionEvent.ACTION_DOWN)));
+        assertTrue(bubble.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 200)));
         assertEquals(app.getResources().getColor(R.color.bubble_clicked), bubble.color);
-        bubble.onTouchEvent(touch(MotionEvent.ACTION_UP));
+        bubble.onTouchEvent(touch(MotionEvent.ACTION_UP, 200, 200));
         assertEquals(1, clicks.get());
         assertEquals(Color.WHITE, bubble.color);
     }

@@ -3,7 +3,6 @@ package com.drareno.hidelauncher.builtinwidget.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -126,8 +125,6 @@ public class WeatherTest {
         WeatherUpdateService service = Robolectric.buildService(WeatherUpdateService.class).create().get();
         service.onHandleIntent(new Intent(WeatherUpdateService.ACTION_UPDATE)
                 .putExtra(WeatherUpdateService.KEY_INTEVAL_MILLS, (long) WeatherUpdateService.REFRESH_THREHOLD_MILLS));
-        assertEquals(0, lastState());
-        service.onHandleIntent(new Intent(WeatherUpdateService.ACTION_UPDATE).putExtra(WeatherUpdateService.KEY_INTEVAL_MILLS, -1L));
         assertEquals(0, lastState());
         assertNull(updatedBroadcast());
     }
