@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * A full-screen overlay that keeps the user in place while it is showing.
+ * A light full-screen tint while it is showing; touches and focus pass to the screens beneath.
  */
 public class LockGuard {
 
@@ -19,9 +19,10 @@ public class LockGuard {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             view = new View(context.getApplicationContext());
-            view.setBackgroundColor(Color.parseColor("#CC000000"));
+            view.setBackgroundColor(Color.parseColor("#33000000"));
             windowManager(context).addView(view, params);
             showing = true;
         }

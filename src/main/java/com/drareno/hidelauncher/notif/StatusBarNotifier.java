@@ -321,7 +321,7 @@ public class StatusBarNotifier {
 			if(!marqueeActive) {
 				pendingViews.add(msgView);
 				statusBar.messageContainer.addView(msgView);
-				}
+			}
 			
 			// One hold cycle per 37 characters, rounded up: 80 characters give ceil(2.16) = 3
 			// cycles.

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -122,6 +123,9 @@ public class GuideTest extends OverlayTestSupport {
             GuideOverlay.show(app);
             idleFor(10);
             assertTrue(LockGuard.showing);
+            // The guard passes touches and focus to the guide's screens beneath it
+            int passThrough = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            assertEquals(passThrough, ((WindowManager.LayoutParams) windowViews().get(0).getLayoutParams()).flags & passThrough);
             assertTrue(GuideOverlay.active);
             assertNull(windowViewHolding(R.id.next_step2));
 

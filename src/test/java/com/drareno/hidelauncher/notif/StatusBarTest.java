@@ -60,6 +60,8 @@ public class StatusBarTest extends OverlayTestSupport {
         idleFor(10);
         assertTrue(windowViews().contains(StatusBarNotifier.statusBar));
         assertTrue(windowView(StatusBarBackgroundView.class) != null);
+        // The fullscreen detector's 1 px window
+        assertTrue(windowViews().stream().anyMatch(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY));
         assertEquals(TopActivityListenerService.class.getName(), shadowOf(launcher).getNextStartedService().getComponent().getClassName());
 
         StatusBarController.stop(app);
