@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.a.a.g, the frame ticker of an outside animation library that no registry
- * serves. a(listener) sets the per-frame listener, a() starts ticking; Android's TimeAnimator
- * does the work.
+ * serves. a(listener) sets the per-frame listener, a() starts ticking, b() stops it; Android's
+ * TimeAnimator does the work.
  */
 package com.a.a;
 
@@ -26,5 +26,9 @@ public class g {
 
     public void a() {
         animator.start();
+    }
+
+    public void b() {
+        animator.cancel();
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,12 @@ public class GuideOverlay {
                 }
                     break;
                 case 1: {
-                    windowManager.removeView(overlayView);
+                    try {
+                        // Fails where the add above failed, or where another watch removed it first
+                        windowManager.removeView(overlayView);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     windowManager = null;
                     overlayView = null;
                 }
@@ -74,17 +80,22 @@ public class GuideOverlay {
 
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             boolean resolverShown = false;
+            // The chooser comes up at once; without it for 10 s (a default is set), the watch ends
+            long deadline = SystemClock.uptimeMillis() + 10000;
             @Override
             public void run() {
                 while (true) {
                     List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-                    String currentActivityName =  runningTaskInfos.get(0).topActivity.getClassName();
+                    // Newer platforms may list no task that isn't this app's
+                    String currentActivityName = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity.getClassName();
                     boolean isResolver = "com.android.internal.app.ResolverActivity".equals(currentActivityName);
                     if (isResolver && !resolverShown) {
                         resolverShown = true;
                         showGuide(context, appName, recentAppsView, sysCaptureView, sysRecentAppsView);
                     } else if (resolverShown && !isResolver) {
                         handler.sendEmptyMessage(1);
+                        break;
+                    } else if (!resolverShown && SystemClock.uptimeMillis() >= deadline) {
                         break;
                     }
                     try {

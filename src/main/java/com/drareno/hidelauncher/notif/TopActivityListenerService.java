@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import com.drareno.hidelauncher.AppPrefs;
 import com.drareno.hidelauncher.lock.LockGuard;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -71,6 +72,16 @@ public class TopActivityListenerService extends Service {
         super.onTaskRemoved(rootIntent);
     }
 
+    @Override
+    public void onDestroy() {
+        // A later start creates a new timer
+        if(timer!=null) {
+            timer.cancel();
+            timer=null;
+        }
+        super.onDestroy();
+    }
+
     class TopActivityTask extends TimerTask{
 
         @Override
@@ -79,7 +90,11 @@ public class TopActivityListenerService extends Service {
                 // Nothing is sent while LockGuard is showing; pendingSwitch records that an update
                 // is owed.
                 if(!LockGuard.showing){
-                    String current = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+                    List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+                    // Newer platforms may list no task that isn't this app's: nothing to report then
+                    if(tasks.isEmpty())
+                        return;
+                    String current = tasks.get(0).topActivity.getPackageName();
                     // Once the lock is gone, the app still on top is sent once more. This app's
                     // own package is never reported.
                     if(pendingSwitch && StatusBarView.handler!=null && lastPackageName.equals(current) && !current.equals(getPackageName())){
@@ -95,6 +110,7 @@ public class TopActivityListenerService extends Service {
                         message.obj = new NotificationInfo().setTitle(current);
                         lastPackageName = current;
                         StatusBarView.handler.sendMessage(message);
+                        pendingSwitch =false;
                     }
                     else{
                         // Recording this app's package means that returning to the previous app

@@ -27,6 +27,7 @@ public class Bubble extends RelativeLayout {
     boolean growing = true;
     long progress = 0;
     boolean pressed;
+    g ticker;
 
     public Bubble(Context context) {
         super(context, null);
@@ -114,7 +115,7 @@ public class Bubble extends RelativeLayout {
     }
 
     public void startTicker() {
-        g ticker = new g();
+        ticker = new g();
         ticker.a(new g.a_2() {
 
             @Override
@@ -132,6 +133,23 @@ public class Bubble extends RelativeLayout {
             }
         });
         ticker.a();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes a ticker that a detach stopped
+        if (ticker != null) {
+            ticker.a();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (ticker != null) {
+            ticker.b();
+        }
     }
 
     public void setImage(ImageView image) {

@@ -31,6 +31,8 @@ public class BubbleBackground extends LinearLayout {
 
     public boolean running = true;
 
+    g ticker;
+
     public BubbleBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayerType(LAYER_TYPE_NONE, null);
@@ -88,7 +90,7 @@ public class BubbleBackground extends LinearLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        g ticker = new g();
+        ticker = new g();
         ticker.a(new g.a_2() {
 
             @Override
@@ -113,6 +115,13 @@ public class BubbleBackground extends LinearLayout {
         });
 
         ticker.a();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Attaching again starts a new ticker
+        ticker.b();
     }
 
     class Particle {

@@ -37,10 +37,12 @@ public class Switch extends FrameLayout {
 		thumb = new View(context);
 		thumb.setBackgroundResource(R.drawable.oval_grey);
 		// The thumb size comes from the XML layout_height. A 30 dp height gives a square thumb 25
-		// dp wide.
+		// dp wide; wrap_content, match_parent or no height count as 30 dp.
 		TypedArray ta = context.obtainStyledAttributes(attr, new int[] { android.R.attr.layout_height });
 		LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lp1.width = ta.getDimensionPixelSize(0, LayoutParams.MATCH_PARENT) - DensityUtil.dpToPx(context, 5);
+		int height = ta.getLayoutDimension(0, LayoutParams.MATCH_PARENT);
+		ta.recycle();
+		lp1.width = (height < 0 ? DensityUtil.dpToPx(context, 30) : height) - DensityUtil.dpToPx(context, 5);
 		lp1.height = lp1.width;
 		lp1.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		addView(thumb, lp1);

@@ -159,8 +159,10 @@ public class GuideTest extends OverlayTestSupport {
         recentApps.layout(10, 100, 110, 150);
         View sysRecentApps = new View(app);
         sysRecentApps.layout(200, 400, 240, 440);
-        setTopActivity(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
-        com.drareno.hidelauncher.GuideOverlay.watchResolver(app, "Launcher", recentApps, null, sysRecentApps);
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ResolverActivity");
+        setTopActivity(chooser);
+        Runnable watch = () -> com.drareno.hidelauncher.GuideOverlay.watchResolver(app, "Launcher", recentApps, null, sysRecentApps);
+        watch.run();
         View overlay = null;
         for (int i = 0; i < 60 && overlay == null; i++) {
             Thread.sleep(50);
@@ -179,11 +181,28 @@ public class GuideTest extends OverlayTestSupport {
         FrameLayout.LayoutParams step2 = (FrameLayout.LayoutParams) overlay.findViewById(R.id.guide_step2_view).getLayoutParams();
         assertEquals(40, step2.width);
 
-        setTopActivity(new ComponentName("com.example", "com.example.Home"));
+        ComponentName home = new ComponentName("com.example", "com.example.Home");
+        setTopActivity(home);
         for (int i = 0; i < 60 && windowViewHolding(R.id.guide_step1_view) != null; i++) {
             Thread.sleep(50);
             idleFor(20);
         }
         assertNull(windowViewHolding(R.id.guide_step1_view));
+        // Ends after 10 s without the chooser
+        watch.run();
+        idleFor(10000);
+        Thread.sleep(600);
+        setTopActivity(chooser);
+        Thread.sleep(600);
+        idleFor(20);
+        assertNull(windowViewHolding(R.id.guide_step1_view));
+        // Watched twice: one add fails
+        watch.run();
+        Thread.sleep(100);
+        watch.run();
+        Thread.sleep(100);
+        setTopActivity(home);
+        Thread.sleep(600);
+        idleFor(20);
     }
 }

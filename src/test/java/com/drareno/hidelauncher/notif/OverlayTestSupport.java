@@ -62,7 +62,7 @@ public abstract class OverlayTestSupport {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+                .setTasks(top == null ? Collections.emptyList() : Collections.singletonList(task));
     }
 
     public static MotionEvent touch(int action, int x, int y) {

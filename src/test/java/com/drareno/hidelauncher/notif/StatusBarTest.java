@@ -253,5 +253,7 @@ public class StatusBarTest extends OverlayTestSupport {
         poll.run();
         idleFor(100);
         assertEquals(Arrays.asList("3:com.example.game", "3:com.example.game", "3:com.example.game"), reported);
+        setTopActivity(null);
+        poll.run();
     }
 }

@@ -84,6 +84,10 @@ public class ViewsTest {
         bubble.onTouchEvent(touch(MotionEvent.ACTION_UP, 200, 200));
         assertEquals(1, clicks.get());
         assertEquals(Color.WHITE, bubble.color);
+        bubble.onDetachedFromWindow();
+        long progress = bubble.progress;
+        idleFor(100);
+        assertEquals(progress, bubble.progress);
     }
 
     @Test
@@ -94,6 +98,10 @@ public class ViewsTest {
         launcher.addContentView(background, new FrameLayout.LayoutParams(320, 400));
         idleFor(1000);
         assertFalse(background.bubbles.isEmpty());
+        ((ViewGroup) background.getParent()).removeView(background);
+        int frame = background.frame;
+        idleFor(100);
+        assertEquals(frame, background.frame);
 
         background.running = false;
         for (int i = 0; i < 400; i++) {
@@ -107,6 +115,7 @@ public class ViewsTest {
         Switch toggle = new Switch(app, Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_height, "30dp").build());
         layout(toggle, 200, 30);
         assertEquals(25, toggle.thumb.getLayoutParams().width);
+        assertEquals(25, new Switch(app).thumb.getLayoutParams().width);
 
         toggle.animateToOn();
         idleFor(500);

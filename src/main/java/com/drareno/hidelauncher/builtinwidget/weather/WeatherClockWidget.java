@@ -141,6 +141,8 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 			if (state > 0) {
 				// The update service saves the weather to the cache before reporting success.
 				widget.showWeather(null);
+				widget.iconView.setVisibility(View.VISIBLE);
+				widget.progressBar.setVisibility(View.INVISIBLE);
 			} else {
 				if (state == 0) {
 					widget.postDelayed(new Runnable() {

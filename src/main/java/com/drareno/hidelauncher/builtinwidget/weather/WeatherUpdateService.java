@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.drareno.hidelauncher.debug.DebugLog;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -74,13 +75,16 @@ public class WeatherUpdateService extends IntentService {
 			sendBroadcast(i);
 		} else {
 
+			// Set once a state 1 or -1 broadcast tells the result; else the -1 below does.
+			boolean reported = false;
 			try {
 				Address addr = getCurrentAddress();
 
 				WeatherInfo weather = cache.getWeather();
 				String url;
 				if (addr != null) {
-					url = String.format("http://forecast.example/q?r1=%s&r2=%s&r3=%s", addr.getAdminArea(), addr.getLocality(), addr.getSubLocality());
+					url = String.format("http://forecast.example/q?r1=%s&r2=%s&r3=%s", URLEncoder.encode(addr.getAdminArea(), "utf-8"),
+							URLEncoder.encode(addr.getLocality(), "utf-8"), URLEncoder.encode(addr.getSubLocality(), "utf-8"));
 				} else {
 					if (weather != null && weather.cityId > 0) {
 						url = String.format("http://forecast.example/q3?n=%d", weather.cityId);
@@ -109,15 +113,19 @@ public class WeatherUpdateService extends IntentService {
 							intent.setPackage(getPackageName());
 							sendBroadcast(intent);
 						}
+						reported = true;
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			Intent i = new Intent(ACTION_UPDATED);
-			i.putExtra(KEY_UPDATE_STATE, -1);
-			sendBroadcast(i);
+			if (!reported) {
+				Intent i = new Intent(ACTION_UPDATED);
+				i.putExtra(KEY_UPDATE_STATE, -1);
+				sendBroadcast(i);
+			}
 
 			scheduleNextUpdate();
 		}
@@ -211,6 +219,8 @@ public class WeatherUpdateService extends IntentService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -92,6 +92,7 @@ public class WeatherTest {
         assertEquals(R.drawable.weather_rain, saved.getIconRes());
         Intent updated = updatedBroadcast();
         assertEquals("Guangzhou", ((WeatherInfo) updated.getSerializableExtra(WeatherUpdateService.KEY_WEATHER)).city);
+        assertEquals(1, lastState());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
