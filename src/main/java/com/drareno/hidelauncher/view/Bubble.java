@@ -2,6 +2,7 @@ package com.drareno.hidelauncher.view;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.TimeAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g;
 import com.drareno.YINGYONGhider.R;
 
 /**
@@ -27,7 +27,7 @@ public class Bubble extends RelativeLayout {
     boolean growing = true;
     long progress = 0;
     boolean pressed;
-    g ticker;
+    TimeAnimator ticker;
 
     public Bubble(Context context) {
         super(context, null);
@@ -115,11 +115,11 @@ public class Bubble extends RelativeLayout {
     }
 
     public void startTicker() {
-        ticker = new g();
-        ticker.a(new g.a_2() {
+        ticker = new TimeAnimator();
+        ticker.setTimeListener(new TimeAnimator.TimeListener() {
 
             @Override
-            public void a(g animator, long totalTime, long deltaTime) {
+            public void onTimeUpdate(TimeAnimator animator, long totalTime, long deltaTime) {
                 // In the grow phase progress gains 2 per tick and reaches 50 in 25 ticks.
                 // Afterwards it gains 1 and wraps to 0 past 50.
                 progress++;
@@ -132,7 +132,7 @@ public class Bubble extends RelativeLayout {
                 invalidate();
             }
         });
-        ticker.a();
+        ticker.start();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Bubble extends RelativeLayout {
         super.onAttachedToWindow();
         // Resumes a ticker that a detach stopped
         if (ticker != null) {
-            ticker.a();
+            ticker.start();
         }
     }
 
@@ -148,7 +148,7 @@ public class Bubble extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (ticker != null) {
-            ticker.b();
+            ticker.cancel();
         }
     }
 

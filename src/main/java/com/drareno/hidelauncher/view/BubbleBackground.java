@@ -1,5 +1,6 @@
 package com.drareno.hidelauncher.view;
 
+import android.animation.TimeAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,8 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-
-import com.a.a.g;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -31,7 +30,7 @@ public class BubbleBackground extends LinearLayout {
 
     public boolean running = true;
 
-    g ticker;
+    TimeAnimator ticker;
 
     public BubbleBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -90,11 +89,11 @@ public class BubbleBackground extends LinearLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ticker = new g();
-        ticker.a(new g.a_2() {
+        ticker = new TimeAnimator();
+        ticker.setTimeListener(new TimeAnimator.TimeListener() {
 
             @Override
-            public void a(g animator, long totalTime, long deltaTime) {
+            public void onTimeUpdate(TimeAnimator animator, long totalTime, long deltaTime) {
 
                 // When running is false, frames, spawning and redraws stop, but the tick callback
                 // keeps being called.
@@ -114,14 +113,14 @@ public class BubbleBackground extends LinearLayout {
             }
         });
 
-        ticker.a();
+        ticker.start();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Attaching again starts a new ticker
-        ticker.b();
+        ticker.cancel();
     }
 
     class Particle {
