@@ -31,7 +31,7 @@ public class PlaceHolderWidget extends BuiltInWidgetView {
 		Intent intent = new Intent(getContext(), ChoseWidgetActivity.class);
 		intent.putExtra("widget_info_id", ((LauncherWidgetInfo) getTag()).getId());
 		Bundle opts = null;
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     		ActivityOptions anim = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
     		opts = anim.toBundle();
     		getContext().startActivity(intent, opts);

@@ -20,15 +20,14 @@ public class FullscreenDetector{
     public static boolean fullscreen = false;
     private static View view;
     public static void init(Context context){
-        windowManager = (WindowManager)context.getSystemService("window");
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams=new WindowManager.LayoutParams();
         layoutParams.type= WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         layoutParams.format= PixelFormat.TRANSLUCENT;
         layoutParams.flags=WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity= Gravity.LEFT|Gravity.TOP;
         layoutParams.width= 1;
-        // -1 is MATCH_PARENT.
-        layoutParams.height=-1;
+        layoutParams.height=WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.x=0;
         layoutParams.y=0;
         Point size = new Point();

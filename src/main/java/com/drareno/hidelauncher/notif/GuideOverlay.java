@@ -41,7 +41,7 @@ public class GuideOverlay {
         active =true;
         shown=false;
         GuideOverlay.context=context;
-        windowManager = (WindowManager)GuideOverlay.context.getSystemService("window");
+        windowManager = (WindowManager)GuideOverlay.context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams=new WindowManager.LayoutParams();
         layoutParams.type= WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.width= ViewGroup.LayoutParams.MATCH_PARENT;
@@ -66,9 +66,8 @@ public class GuideOverlay {
         });
         switcher.setText(GuideOverlay.context.getString(R.string.guide_set_notification4_1));
         TextView next_step = (TextView) view.findViewById(R.id.next_step2);
-        // Colour 0 is fully transparent, so the enabled button stays invisible until animate turns
-        // it white after 2 seconds.
-        next_step.setTextColor(0);
+        // The enabled button stays invisible until animate turns it white after 2 seconds.
+        next_step.setTextColor(Color.TRANSPARENT);
         next_step.setEnabled(true);
         next_step.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,14 +17,13 @@ public class StatusBarBackgroundController {
     private static boolean attached = false;
 
     public static void init(Context context){
-        windowManager = (WindowManager)context.getSystemService("window");
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         params=new WindowManager.LayoutParams();
         params.type= WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         params.format= PixelFormat.TRANSLUCENT;
         params.flags=WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity= Gravity.LEFT| Gravity.TOP;
-        // -1 is MATCH_PARENT.
-        params.width=-1;
+        params.width=WindowManager.LayoutParams.MATCH_PARENT;
         params.height= StatusBarNotifier.getStatusBarHeight(context);
         params.x=0;
         params.y=0;

@@ -353,7 +353,7 @@ public class StatusBarNotifier {
 				Resources resources = context.getPackageManager().getResourcesForApplication("com.android.systemui");
 				int resourceId = resources.getIdentifier("status_bar_background", "drawable", "com.android.systemui");
 				// 标记的设备低于sdk18时使用白色背景图片
-				if(DeviceFlags.useWhiteStatusBarPic && Build.VERSION.SDK_INT < 18)
+				if(DeviceFlags.useWhiteStatusBarPic && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 					resourceId = resources.getIdentifier("status_bar_bg_pic_white", "drawable", "com.android.systemui");
 				if (resourceId > 0) {
 					background = resources.getDrawable(resourceId);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class StatusBarWidthSettingActivity extends Activity{
                 // During the guide, accessibility settings are opened and the guide dialog is
                 // started after them, so the dialog is launched last.
                 if(GuideOverlay.active) {
-                    startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                     startActivity(new Intent(StatusBarWidthSettingActivity.this,GuideSettingDialog.class));
                 }
                 finish();
@@ -89,7 +90,7 @@ public class StatusBarWidthSettingActivity extends Activity{
 
     public void initOverlay(Context context)
     {
-        windowManager = (WindowManager)context.getSystemService("window");
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams=new WindowManager.LayoutParams();
         // A system error window with FLAG_LAYOUT_IN_SCREEN can sit over the system status bar. Not
         // focusable and not touch modal, so touches outside it still reach this activity.

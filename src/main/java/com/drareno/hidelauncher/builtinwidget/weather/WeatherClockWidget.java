@@ -86,7 +86,7 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 			ShortcutLookup.ShortcutInfo ShortcutInfo = ShortcutLookup.findClockApp(getContext());
 			if (ShortcutInfo != null) {
 				Bundle opts = null;
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					ActivityOptions anim = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 					opts = anim.toBundle();
 				}
