@@ -32,8 +32,7 @@ public class PlaceHolderWidget extends BuiltInWidgetView {
 		intent.putExtra("widget_info_id", ((LauncherWidgetInfo) getTag()).getId());
 		Bundle opts = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-    		ActivityOptions anim = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-    		opts = anim.toBundle();
+    		opts = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight()).toBundle();
     		getContext().startActivity(intent, opts);
     	} else {
     		getContext().startActivity(intent);

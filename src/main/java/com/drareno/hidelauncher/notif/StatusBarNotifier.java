@@ -94,14 +94,14 @@ public class StatusBarNotifier {
 		statusBar = new StatusBarView(context);
 		// Each of these animators has only an end value, so it starts from the current scrollY.
 		// Reset returns to 0 from wherever the previous step stopped.
-		slideDownAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "scrollY", new int[] { getStatusBarHeight(context) }).setDuration(300);
-		resetAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "scrollY", new int[] { 0 }).setDuration(600);
+		slideDownAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "scrollY", getStatusBarHeight(context)).setDuration(300);
+		resetAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "scrollY", 0).setDuration(600);
 		// With a 24 px bar this scrolls 24 to 48. Its end listener removes the head view and
 		// scrolls back by 24, returning scrollY to the slideDown offset.
-		slideFullAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "scrollY", new int[] { 2 * getStatusBarHeight(context) }).setDuration(600);
+		slideFullAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "scrollY", 2 * getStatusBarHeight(context)).setDuration(600);
 		// 0 to 0 on translationX moves nothing. The animator is a timed hold of marqueeDuration
 		// per cycle.
-		marqueeAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "translationX", new int[] { 0, 0 }).setDuration(marqueeDuration);
+		marqueeAnim = ObjectAnimator.ofInt(statusBar.messageContainer, "translationX", 0, 0).setDuration(marqueeDuration);
 		marqueeAnim.setRepeatMode(ObjectAnimator.RESTART);
 
 		slideDownAnim.addListener(new AnimatorListenerAdapter() {
@@ -169,7 +169,7 @@ public class StatusBarNotifier {
 				if(lineCount > scrollStep) {
 					// A new animator is built for each step because the end value changes.
 					// ScrollLoopListener starts the next hold.
-					scrollAnim = ObjectAnimator.ofInt(currentMsgView.messageText, "scrollY", new int[] { getStatusBarHeight(context) * scrollStep }).setDuration(1000);
+					scrollAnim = ObjectAnimator.ofInt(currentMsgView.messageText, "scrollY", getStatusBarHeight(context) * scrollStep).setDuration(1000);
 					scrollAnim.addListener(new ScrollLoopListener());
 					scrollAnim.start();
 					scrollStep++;
@@ -443,8 +443,7 @@ public class StatusBarNotifier {
 		// The 90 dp panel starts above its window, slides in over 300 ms, waits, slides out over
 		// 500 ms, and then its window is removed.
 		final LinearLayout layout = new LinearLayout(context);
-		WindowManager.LayoutParams p = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 90));
-		layout.setLayoutParams(p);
+		layout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 90)));
 		layout.setOrientation(LinearLayout.VERTICAL);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 90)));
 		view.setBackgroundColor(Color.BLACK);
@@ -456,8 +455,8 @@ public class StatusBarNotifier {
 		AnimatorSet set = new AnimatorSet();
 		// Each single-item playSequentially call adds an animator with no ordering, so both start
 		// together. The 5000 ms start delay is what holds the notice.
-		set.playSequentially(ObjectAnimator.ofFloat(view, "translationY", new float[] { 0 }).setDuration(300));
-		ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", new float[] { -DensityUtil.dpToPx(context, 90) }).setDuration(500);
+		set.playSequentially(ObjectAnimator.ofFloat(view, "translationY", 0).setDuration(300));
+		ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", -DensityUtil.dpToPx(context, 90)).setDuration(500);
 		anim.setStartDelay(5000);
 		set.playSequentially(anim);
 		set.addListener(new AnimatorListenerAdapter() {

@@ -82,7 +82,7 @@ public class Switch extends FrameLayout {
         scale.setTarget(thumb);
         // The thumb slides by the track width over 280 ms. The two play calls run the scale and
         // the slide together.
-        ObjectAnimator translateX = ObjectAnimator.ofFloat(thumb, "translationX", new float[] { track.getWidth() }).setDuration(280);
+        ObjectAnimator translateX = ObjectAnimator.ofFloat(thumb, "translationX", track.getWidth()).setDuration(280);
         set.play(scale);
         set.play(translateX);
         set.addListener(new AnimatorListenerAdapter() {
@@ -98,7 +98,7 @@ public class Switch extends FrameLayout {
 	public void animateToOff() {
 		AnimatorSet set = new AnimatorSet();
 		
-        ObjectAnimator translate = ObjectAnimator.ofFloat(thumb, "translationX", new float[] { -track.getWidth() }).setDuration(280);
+        ObjectAnimator translate = ObjectAnimator.ofFloat(thumb, "translationX", -track.getWidth()).setDuration(280);
         // Off reuses the scaleAnim built in the constructor, while on inflates a new one each
         // time.
         set.play(scaleAnim);

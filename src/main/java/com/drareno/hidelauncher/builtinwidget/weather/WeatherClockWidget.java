@@ -87,8 +87,7 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 			if (ShortcutInfo != null) {
 				Bundle opts = null;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					ActivityOptions anim = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-					opts = anim.toBundle();
+					opts = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight()).toBundle();
 				}
 				ActivityLauncher.launch(getContext(), ShortcutInfo.target, opts, false);
 			}
