@@ -126,12 +126,12 @@ public class GuideOverlay {
         lp.leftMargin += location[0];
         lp.topMargin += location[1] - DeviceFlags.getStatusBarHeight(context);
 
-        View view2 = (sysCaptureView != null) ? sysCaptureView : sysRecentAppsView;
-        view2.getLocationOnScreen(location);
+        View step2Anchor = (sysCaptureView != null) ? sysCaptureView : sysRecentAppsView;
+        step2Anchor.getLocationOnScreen(location);
         shadowLayout = overlayView.findViewById(R.id.guide_step2_view);
         lp = (FrameLayout.LayoutParams) shadowLayout.getLayoutParams();
-        lp.width += view2.getWidth() - lp.leftMargin;
-        lp.height += view2.getHeight() - lp.topMargin - lp.bottomMargin;
+        lp.width += step2Anchor.getWidth() - lp.leftMargin;
+        lp.height += step2Anchor.getHeight() - lp.topMargin - lp.bottomMargin;
         lp.leftMargin += location[0];
         lp.topMargin += location[1] - DeviceFlags.getStatusBarHeight(context);
 

@@ -473,9 +473,9 @@ public class StatusBarNotifier {
 					if (intent != null) {
 						intent.send();
 					} else {
-						Intent intent1 = new Intent(Settings.ACTION_SETTINGS);
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent1);
+						Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+						settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(settingsIntent);
 					}
 
 					// The handler gets a NotificationInfo that carries only the title.

@@ -51,16 +51,16 @@ public class BubbleBackground extends LinearLayout {
         // thirds, a color, a size and a peak alpha.
         for (Particle p : bubbles) {
             if (p.alive) {
-                // fadingIn true means alpha is falling. It rises to just past maxAlpha (50 to
-                // 149), then falls, and the particle is dropped at 0.
-                if (p.fadingIn) {
+                // Alpha rises to just past maxAlpha (50 to 149), then falls, and the particle is
+                // dropped at 0.
+                if (p.fadingOut) {
                     p.alpha--;
                 } else {
                     p.alpha++;
                 }
 
                 if (p.alpha > p.maxAlpha)
-                    p.fadingIn = true;
+                    p.fadingOut = true;
 
                 if (p.alpha <= 0) {
                     discard.add(p);
@@ -130,7 +130,7 @@ public class BubbleBackground extends LinearLayout {
         int y;
         int alpha;
         int maxAlpha;
-        boolean fadingIn = false;
+        boolean fadingOut = false;
         boolean alive;
     }
 }

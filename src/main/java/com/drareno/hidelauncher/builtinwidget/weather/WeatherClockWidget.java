@@ -28,7 +28,7 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 	TextView cityView;
 	ImageView iconView;
 
-	WeatherInfo widgetInfo;
+	WeatherInfo weatherInfo;
 
 	WeatherReceiver receiver = null;
 	WeatherCache weatherCache;
@@ -57,10 +57,10 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 		}
 
 		if (info != null) {
-			widgetInfo = info;
-			this.iconView.setImageResource(widgetInfo.getIconRes());
-			this.weatherView.setText(widgetInfo.getWeatherText(getContext()));
-			this.cityView.setText(widgetInfo.city);
+			weatherInfo = info;
+			this.iconView.setImageResource(weatherInfo.getIconRes());
+			this.weatherView.setText(weatherInfo.getWeatherText(getContext()));
+			this.cityView.setText(weatherInfo.city);
 		}
 	}
 
@@ -78,18 +78,18 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 			if (!progressBar.isShown()) {
 				iconView.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
-				requestUpdate(WeatherUpdateService.REFRESH_THREHOLD_MILLS);
+				requestUpdate(WeatherUpdateService.REFRESH_THRESHOLD_MILLS);
 			}
 			break;
 
 		case R.id.tv_time:
-			ShortcutLookup.ShortcutInfo ShortcutInfo = ShortcutLookup.findClockApp(getContext());
-			if (ShortcutInfo != null) {
+			ShortcutLookup.ShortcutInfo shortcutInfo = ShortcutLookup.findClockApp(getContext());
+			if (shortcutInfo != null) {
 				Bundle opts = null;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					opts = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight()).toBundle();
 				}
-				ActivityLauncher.launch(getContext(), ShortcutInfo.target, opts, false);
+				ActivityLauncher.launch(getContext(), shortcutInfo.target, opts, false);
 			}
 			break;
 		}
@@ -105,11 +105,11 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 		}
 	}
 
-	private void requestUpdate(long threhaodMills) {
+	private void requestUpdate(long thresholdMills) {
 
 		Intent intent = new Intent(WeatherUpdateService.ACTION_UPDATE);
 		intent.setComponent(new ComponentName(getContext(), WeatherUpdateService.class));
-		intent.putExtra(WeatherUpdateService.KEY_INTEVAL_MILLS, threhaodMills);
+		intent.putExtra(WeatherUpdateService.KEY_INTERVAL_MILLS, thresholdMills);
 		getContext().startService(intent);
 	}
 

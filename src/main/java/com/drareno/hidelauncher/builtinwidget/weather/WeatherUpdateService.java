@@ -32,11 +32,11 @@ public class WeatherUpdateService extends IntentService {
 	public static final String ACTION_UPDATE = "com.drareno.YINGYONGhider.ACTION_UPDATE_WEATHER";
 	public static final String ACTION_UPDATED = "com.drareno.YINGYONGhider.ACTION_WEATHER_UPDATED";
 	public static final String KEY_FORCE_UPDATE = "force_update";
-	public static final String KEY_INTEVAL_MILLS = "updated_interval_millis";
+	public static final String KEY_INTERVAL_MILLS = "updated_interval_millis";
 	public static final String KEY_WEATHER = "weather";
 	public static final String KEY_UPDATE_STATE = "update_state";
 
-	public static final int REFRESH_THREHOLD_MILLS = 1000 * 60 * 10;
+	public static final int REFRESH_THRESHOLD_MILLS = 1000 * 60 * 10;
 	public static final int WEATHER_UPDATE_INTERVAL_MILLS = 1000 * 60 * 30;
 
 	private WeatherCache cache;
@@ -59,7 +59,7 @@ public class WeatherUpdateService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		if (ACTION_UPDATE.equals(intent.getAction())) {
-			long interval = intent.getLongExtra(KEY_INTEVAL_MILLS, -1);
+			long interval = intent.getLongExtra(KEY_INTERVAL_MILLS, -1);
 			if (interval >= 0 && System.currentTimeMillis() - cache.getLastUpdateTime() > interval) {
 				refreshWeather(true);
 			} else {
@@ -92,9 +92,9 @@ public class WeatherUpdateService extends IntentService {
 						url = "http://forecast.example/q2";
 					}
 				}
-				HttpGet post = new HttpGet(url);
+				HttpGet get = new HttpGet(url);
 				DefaultHttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = httpclient.execute(post);
+				HttpResponse response = httpclient.execute(get);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String content = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -189,10 +189,10 @@ public class WeatherUpdateService extends IntentService {
 		// Fall back to Baidu's reverse geocoder
 		String url = String.format(Locale.US, "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&callback=renderReverse&location=%f,%f&output=json",
 				location.getLatitude(), location.getLongitude());
-		HttpGet post = new HttpGet(url);
+		HttpGet get = new HttpGet(url);
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpResponse response = httpclient.execute(post);
+			HttpResponse response = httpclient.execute(get);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				String content = EntityUtils.toString(response.getEntity());

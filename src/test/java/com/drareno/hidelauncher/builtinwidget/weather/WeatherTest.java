@@ -125,7 +125,7 @@ public class WeatherTest {
         new WeatherCache(app).save(WeatherInfo.parse(SHANGHAI));
         WeatherUpdateService service = Robolectric.buildService(WeatherUpdateService.class).create().get();
         service.onHandleIntent(new Intent(WeatherUpdateService.ACTION_UPDATE)
-                .putExtra(WeatherUpdateService.KEY_INTEVAL_MILLS, (long) WeatherUpdateService.REFRESH_THREHOLD_MILLS));
+                .putExtra(WeatherUpdateService.KEY_INTERVAL_MILLS, (long) WeatherUpdateService.REFRESH_THRESHOLD_MILLS));
         assertEquals(0, lastState());
         assertNull(updatedBroadcast());
     }
@@ -151,13 +151,13 @@ public class WeatherTest {
         assertEquals("Snow -1~9°C", ((TextView) widget.findViewById(R.id.tv_weather)).getText().toString());
         assertEquals(R.drawable.weather_snow, shadowOf(widget.iconView.getDrawable()).getCreatedFromResId());
         // Auto update on attach
-        assertEquals(0L, shadowOf(launcher).getNextStartedService().getLongExtra(WeatherUpdateService.KEY_INTEVAL_MILLS, -1));
+        assertEquals(0L, shadowOf(launcher).getNextStartedService().getLongExtra(WeatherUpdateService.KEY_INTERVAL_MILLS, -1));
 
         widget.findViewById(R.id.layout_weather).performClick();
         assertEquals(View.VISIBLE, widget.progressBar.getVisibility());
         assertEquals(View.INVISIBLE, widget.iconView.getVisibility());
         Intent refresh = shadowOf(launcher).getNextStartedService();
-        assertEquals(WeatherUpdateService.REFRESH_THREHOLD_MILLS, refresh.getLongExtra(WeatherUpdateService.KEY_INTEVAL_MILLS, -1));
+        assertEquals(WeatherUpdateService.REFRESH_THRESHOLD_MILLS, refresh.getLongExtra(WeatherUpdateService.KEY_INTERVAL_MILLS, -1));
         WeatherUpdateService service = Robolectric.buildService(WeatherUpdateService.class, refresh).create().get();
         service.onHandleIntent(refresh);
         shadowOf(Looper.getMainLooper()).idle();
