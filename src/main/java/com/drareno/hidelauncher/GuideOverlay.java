@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.drareno.YINGYONGhider.R;
-import com.drareno.hidelauncher.util.DeviceFlags;
+import com.drareno.hidelauncher.notif.StatusBarNotifier;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class GuideOverlay {
         lp.width = anchorView.getWidth() - lp.leftMargin;
         lp.height = anchorView.getHeight() - lp.topMargin + (lp.height - lp.bottomMargin);
         lp.leftMargin += location[0];
-        lp.topMargin += location[1] - DeviceFlags.getStatusBarHeight(context);
+        lp.topMargin += location[1] - StatusBarNotifier.getStatusBarHeight(context);
 
         View step2Anchor = (sysCaptureView != null) ? sysCaptureView : sysRecentAppsView;
         step2Anchor.getLocationOnScreen(location);
@@ -133,7 +133,7 @@ public class GuideOverlay {
         lp.width += step2Anchor.getWidth() - lp.leftMargin;
         lp.height += step2Anchor.getHeight() - lp.topMargin - lp.bottomMargin;
         lp.leftMargin += location[0];
-        lp.topMargin += location[1] - DeviceFlags.getStatusBarHeight(context);
+        lp.topMargin += location[1] - StatusBarNotifier.getStatusBarHeight(context);
 
         Message msg = handler.obtainMessage();
         msg.what = 0;

@@ -53,7 +53,7 @@ public class GuideOverlay {
         view = LayoutInflater.from(GuideOverlay.context).inflate(R.layout.congatulation, null);
         TextSwitcher switcher = (TextSwitcher)view.findViewById(R.id.step_hint);
         // Fixed 180 dp height, so the switcher keeps its size as its text changes.
-        switcher.getLayoutParams().height=DensityUtil.dip2px(GuideOverlay.context,180);
+        switcher.getLayoutParams().height=DensityUtil.dpToPx(GuideOverlay.context,180);
         switcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
