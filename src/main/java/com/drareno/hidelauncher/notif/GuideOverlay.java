@@ -51,7 +51,7 @@ public class GuideOverlay {
         layoutParams.gravity= Gravity.CENTER;
         layoutParams.flags= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         view = LayoutInflater.from(GuideOverlay.context).inflate(R.layout.congatulation, null);
-        TextSwitcher switcher = (TextSwitcher)view.findViewById(R.id.step_hint);
+        TextSwitcher switcher = view.findViewById(R.id.step_hint);
         // Fixed 180 dp height, so the switcher keeps its size as its text changes.
         switcher.getLayoutParams().height=DensityUtil.dpToPx(GuideOverlay.context,180);
         switcher.setFactory(new ViewSwitcher.ViewFactory() {
@@ -65,7 +65,7 @@ public class GuideOverlay {
             }
         });
         switcher.setText(GuideOverlay.context.getString(R.string.guide_set_notification4_1));
-        TextView next_step = (TextView) view.findViewById(R.id.next_step2);
+        TextView next_step = view.findViewById(R.id.next_step2);
         // The enabled button stays invisible until animate turns it white after 2 seconds.
         next_step.setTextColor(Color.TRANSPARENT);
         next_step.setEnabled(true);
@@ -86,7 +86,7 @@ public class GuideOverlay {
      */
     public static void animate(){
         if(windowManager !=null && !shown) {
-            final TextSwitcher switcher = (TextSwitcher) view.findViewById(R.id.step_hint);
+            final TextSwitcher switcher = view.findViewById(R.id.step_hint);
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -116,7 +116,7 @@ public class GuideOverlay {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TextView textView = (TextView) GuideOverlay.view.findViewById(R.id.next_step2);
+                    TextView textView = GuideOverlay.view.findViewById(R.id.next_step2);
                     textView.setTextColor(Color.WHITE);
                 }
             }, 2000);

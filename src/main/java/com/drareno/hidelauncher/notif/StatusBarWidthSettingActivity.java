@@ -55,7 +55,7 @@ public class StatusBarWidthSettingActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.statusbar_width_setting);
         prefs= PreferenceManager.getDefaultSharedPreferences(this);
-        saveButton=(TextView)findViewById(R.id.save);
+        saveButton=findViewById(R.id.save);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,7 +30,7 @@ public class TelephoneStatusbarView extends FrameLayout {
 
     private void initView(Context context) {
        LayoutInflater.from(context).inflate(R.layout.statusbar_telephone,this);
-       chronometer=(Chronometer)findViewById(R.id.chronometer);
+       chronometer=findViewById(R.id.chronometer);
 
     }
     public void startTimer(){

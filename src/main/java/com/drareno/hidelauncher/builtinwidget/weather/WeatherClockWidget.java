@@ -42,10 +42,10 @@ public class WeatherClockWidget extends BuiltInWidgetView {
 		findViewById(R.id.tv_time).setOnClickListener(this);
 		findViewById(R.id.layout_weather).setOnClickListener(this);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		iconView = (ImageView) findViewById(R.id.iv_weather_icon);
-		weatherView = (TextView) findViewById(R.id.tv_weather);
-		cityView = (TextView) findViewById(R.id.tv_city);
+		progressBar = findViewById(R.id.progressBar);
+		iconView = findViewById(R.id.iv_weather_icon);
+		weatherView = findViewById(R.id.tv_weather);
+		cityView = findViewById(R.id.tv_city);
 
 		showWeather(null);
 	}
